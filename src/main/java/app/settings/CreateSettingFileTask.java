@@ -1,0 +1,69 @@
+package app.settings;
+
+import i3.c0_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+import util.Shell;
+
+@DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$createSettingFile$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
+public final class CreateSettingFileTask extends SuspendLambda implements Function2 {
+    public Object L$0;
+    public final MainViewModel viewModel;
+
+    public CreateSettingFileTask(MainViewModel viewModel, Continuation<? super CreateSettingFileTask> continuation) {
+        super(2, (Continuation) continuation);
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        CreateSettingFileTask createSettingFileTask = new CreateSettingFileTask(this.viewModel, (Continuation) continuation);
+        createSettingFileTask.L$0 = obj;
+        return (Continuation) createSettingFileTask;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        CreateSettingFileTask createSettingFileTask = (CreateSettingFileTask) (Object) create(obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        createSettingFileTask.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        g2.e_2.I(obj);
+        CoroutineScope scope = (CoroutineScope) this.L$0;
+        if (!this.viewModel.settingsFile.exists()) {
+            try {
+                Shell.Session session = Shell.Holder.instance;
+                session.exec("touch /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
+                session.exec("chmod 777 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
+            } catch (Exception unused) {
+                // reading the dispatcher holder initializes it before the main dispatcher is used
+                m3.c dispatcher = c0_2.a;
+                s.d_2.s(scope, l3.j_2.a, new TouchFailureReset(this.viewModel, null), 2);
+            }
+        } else if (!this.viewModel.settingsFile.canRead() || !this.viewModel.settingsFile.canWrite()) {
+            try {
+                Shell.Holder.instance.exec("chmod 777 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
+            } catch (Exception unused2) {
+                m3.c dispatcher = c0_2.a;
+                s.d_2.s(scope, l3.j_2.a, new ChmodFailureReset(this.viewModel, null), 2);
+            }
+        }
+        if (this.viewModel.settingsFile.exists() && this.viewModel.settingsFile.canRead()) {
+            this.viewModel.loadAppList();
+        } else {
+            m3.c dispatcher = c0_2.a;
+            s.d_2.s(scope, l3.j_2.a, new MissingFileReset(this.viewModel, null), 2);
+        }
+        return Unit.INSTANCE;
+    }
+}

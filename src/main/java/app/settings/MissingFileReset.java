@@ -1,0 +1,38 @@
+package app.settings;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+@DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$createSettingFile$1$3", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
+public final class MissingFileReset extends SuspendLambda implements Function2 {
+    public final MainViewModel viewModel;
+
+    public MissingFileReset(MainViewModel viewModel, Continuation<? super MissingFileReset> continuation) {
+        super(2, (Continuation) continuation);
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return (Continuation) new MissingFileReset(this.viewModel, (Continuation) continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        MissingFileReset missingFileReset = (MissingFileReset) (Object) create(obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        missingFileReset.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        g2.e_2.I(obj);
+        MainViewModel mainViewModel = this.viewModel;
+        mainViewModel.loading.i(Boolean.FALSE);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,42 @@
+package app.settings;
+
+import androidx.lifecycle.p_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+@DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$getMagiskFile$1$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
+public final class ReportMagiskResult extends SuspendLambda implements Function2 {
+    public final p_2<Boolean> $result;
+    public final int $find;
+
+    public ReportMagiskResult(p_2<Boolean> result, int find, Continuation<? super ReportMagiskResult> continuation) {
+        super(2, (Continuation) continuation);
+        this.$result = result;
+        this.$find = find;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return (Continuation) new ReportMagiskResult(this.$result, this.$find, (Continuation) continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ReportMagiskResult reportMagiskResult = (ReportMagiskResult) (Object) create(obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        reportMagiskResult.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        g2.e_2.I(obj);
+        // exit code 0 means the module file was found
+        this.$result.j(Boolean.valueOf(this.$find == 0));
+        return Unit.INSTANCE;
+    }
+}

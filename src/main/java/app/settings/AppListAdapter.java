@@ -3,9 +3,6 @@ package app.settings;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.UserHandle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.clipboardmanager.R;
 
+import me.zhanghai.android.appiconloader.AppIconLoader;
+
 import java.util.List;
 
-import icons.IconCache;
-import icons.IconLoader;
-import icons.UserHandles;
 import model.PackageSetting;
 import util.Checks;
 
@@ -29,7 +25,7 @@ import util.Checks;
  * permission dialog for that app.
  */
 public final class AppListAdapter extends RecyclerView.Adapter {
-	public IconCache iconLoader;
+	public AppIconLoader iconLoader;
 	public Context context;
 	public final List<PackageSetting> apps;
 	public final PackageManager packageManager;
@@ -50,11 +46,11 @@ public final class AppListAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder d(ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		Checks.checkParameter(parent, "parent");
 		context = parent.getContext();
 		Checks.checkNotNull(context);
-		iconLoader = new IconCache(context);
+		iconLoader = new AppIconLoader(context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size), false, context);
 		View view = LayoutInflater.from(context).inflate(R.layout.item_app, parent, false);
 		Checks.checkExpression(view, "from(context).inflate(R.\u2026.item_app, parent, false)");
 		return new AppViewHolder(view);
@@ -68,24 +64,9 @@ public final class AppListAdapter extends RecyclerView.Adapter {
 		viewHolder.summaryView.setText(appInfo.packageName);
 
 		ImageView imageView = viewHolder.iconView;
-		IconCache iconCache = iconLoader;
-		Checks.checkNotNull(iconCache);
-		Drawable drawable = IconLoader.loadIcon(appInfo, iconCache.context.getPackageManager());
-		UserHandle userHandle = UserHandles.forUid(appInfo.uid);
-		// Builders are pooled and handed back after use.
-		IconCache.BitmapBuilder builder = iconCache.builderPool.poll();
-		if (builder == null) {
-			builder = new IconCache.BitmapBuilder(iconCache.iconSize, iconCache.context);
-		}
-		Bitmap bitmap;
-		// The builder goes back to the pool even if icon creation throws, so a failure does not
-		// drain the pool.
-		try {
-			bitmap = builder.createIcon(drawable, userHandle, iconCache.options, builder.scale).bitmap;
-		} finally {
-			iconCache.builderPool.offer(builder);
-		}
-		imageView.setImageBitmap(bitmap);
+		AppIconLoader appIconLoader = iconLoader;
+		Checks.checkNotNull(appIconLoader);
+		imageView.setImageBitmap(appIconLoader.loadIcon(appInfo));
 		// The position is captured at bind time, and the dialog later edits apps at that index.
 		viewHolder.rootView.setOnClickListener(new ShowPermissionDialogListener(this, i));
 	}

@@ -1,9 +1,11 @@
 package app.settings;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import i3.c0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -11,14 +13,15 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
+import util.Checks;
 import util.Shell;
 
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$getMagiskFile$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
-public final class CheckMagiskTask extends SuspendLambda implements Function2 {
+public final class CheckMagiskTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
-    public final p_2<Boolean> $result;
+    public final MutableLiveData<Boolean> $result;
 
-    public CheckMagiskTask(p_2<Boolean> result, Continuation<? super CheckMagiskTask> continuation) {
+    public CheckMagiskTask(MutableLiveData<Boolean> result, Continuation<? super CheckMagiskTask> continuation) {
         super(2, (Continuation) continuation);
         this.$result = result;
     }
@@ -40,11 +43,11 @@ public final class CheckMagiskTask extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        g2.e_2.I(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope scope = (CoroutineScope) this.L$0;
         int find = Shell.Holder.instance.exec("find /data/adb/modules/sunshine_clipboard_manager/sepolicy.rule");
-        m3.c dispatcher = c0_2.a;
-        s.d_2.s(scope, l3.j_2.a, new ReportMagiskResult(this.$result, find, null), 2);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        Checks.launch(scope, Dispatchers.getMain(), new ReportMagiskResult(this.$result, find, null), 2);
         return Unit.INSTANCE;
     }
 }

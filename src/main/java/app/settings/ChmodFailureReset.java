@@ -1,5 +1,6 @@
 package app.settings;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -7,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$createSettingFile$1$2", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
-public final class ChmodFailureReset extends SuspendLambda implements Function2 {
+public final class ChmodFailureReset extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainViewModel viewModel;
 
     public ChmodFailureReset(MainViewModel viewModel, Continuation<? super ChmodFailureReset> continuation) {
@@ -30,9 +31,9 @@ public final class ChmodFailureReset extends SuspendLambda implements Function2 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        g2.e_2.I(obj);
+        ResultKt.throwOnFailure(obj);
         MainViewModel mainViewModel = this.viewModel;
-        mainViewModel.loading.i(Boolean.FALSE);
+        mainViewModel.loading.postValue(Boolean.FALSE);
         return Unit.INSTANCE;
     }
 }

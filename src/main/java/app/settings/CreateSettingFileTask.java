@@ -1,7 +1,9 @@
 package app.settings;
 
-import i3.c0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -9,10 +11,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
+import util.Checks;
 import util.Shell;
 
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$createSettingFile$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
-public final class CreateSettingFileTask extends SuspendLambda implements Function2 {
+public final class CreateSettingFileTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final MainViewModel viewModel;
 
@@ -38,7 +41,7 @@ public final class CreateSettingFileTask extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        g2.e_2.I(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope scope = (CoroutineScope) this.L$0;
         if (!this.viewModel.settingsFile.exists()) {
             try {
@@ -47,22 +50,22 @@ public final class CreateSettingFileTask extends SuspendLambda implements Functi
                 session.exec("chmod 777 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
             } catch (Exception unused) {
                 // reading the dispatcher holder initializes it before the main dispatcher is used
-                m3.c dispatcher = c0_2.a;
-                s.d_2.s(scope, l3.j_2.a, new TouchFailureReset(this.viewModel, null), 2);
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                Checks.launch(scope, Dispatchers.getMain(), new TouchFailureReset(this.viewModel, null), 2);
             }
         } else if (!this.viewModel.settingsFile.canRead() || !this.viewModel.settingsFile.canWrite()) {
             try {
                 Shell.Holder.instance.exec("chmod 777 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
             } catch (Exception unused2) {
-                m3.c dispatcher = c0_2.a;
-                s.d_2.s(scope, l3.j_2.a, new ChmodFailureReset(this.viewModel, null), 2);
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                Checks.launch(scope, Dispatchers.getMain(), new ChmodFailureReset(this.viewModel, null), 2);
             }
         }
         if (this.viewModel.settingsFile.exists() && this.viewModel.settingsFile.canRead()) {
             this.viewModel.loadAppList();
         } else {
-            m3.c dispatcher = c0_2.a;
-            s.d_2.s(scope, l3.j_2.a, new MissingFileReset(this.viewModel, null), 2);
+            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+            Checks.launch(scope, Dispatchers.getMain(), new MissingFileReset(this.viewModel, null), 2);
         }
         return Unit.INSTANCE;
     }

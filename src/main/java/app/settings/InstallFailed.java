@@ -1,7 +1,8 @@
 package app.settings;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -9,10 +10,10 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$setMagiskFile$1$2", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
-public final class InstallFailed extends SuspendLambda implements Function2 {
-    public final p_2<Boolean> $result;
+public final class InstallFailed extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MutableLiveData<Boolean> $result;
 
-    public InstallFailed(p_2<Boolean> result, Continuation<? super InstallFailed> continuation) {
+    public InstallFailed(MutableLiveData<Boolean> result, Continuation<? super InstallFailed> continuation) {
         super(2, (Continuation) continuation);
         this.$result = result;
     }
@@ -32,8 +33,8 @@ public final class InstallFailed extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        g2.e_2.I(obj);
-        this.$result.j(Boolean.FALSE);
+        ResultKt.throwOnFailure(obj);
+        this.$result.setValue(Boolean.FALSE);
         return Unit.INSTANCE;
     }
 }

@@ -2,17 +2,21 @@ package app.settings;
 
 import android.app.Application;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import i3.c0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.io.ByteStreamsKt;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
+import util.Checks;
 import util.Shell;
 
 import java.io.File;
@@ -20,12 +24,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$setMagiskFile$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
-public final class InstallMagiskFileTask extends SuspendLambda implements Function2 {
+public final class InstallMagiskFileTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final Application $application;
-    public final p_2<Boolean> $result;
+    public final MutableLiveData<Boolean> $result;
 
-    public InstallMagiskFileTask(Application application, p_2<Boolean> result, Continuation<? super InstallMagiskFileTask> continuation) {
+    public InstallMagiskFileTask(Application application, MutableLiveData<Boolean> result, Continuation<? super InstallMagiskFileTask> continuation) {
         super(2, (Continuation) continuation);
         this.$application = application;
         this.$result = result;
@@ -48,7 +52,7 @@ public final class InstallMagiskFileTask extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        g2.e_2.I(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope scope = (CoroutineScope) this.L$0;
         try {
             InputStream open = this.$application.getAssets().open("module.prop");
@@ -57,17 +61,17 @@ public final class InstallMagiskFileTask extends SuspendLambda implements Functi
                 file.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(s.d_2.u(open));
+            fileOutputStream.write(ByteStreamsKt.readBytes(open));
             InputStream open2 = this.$application.getAssets().open("sepolicy.rule");
             File file2 = new File(this.$application.getFilesDir().getAbsolutePath(), "/sepolicy.rule");
             if (!file2.exists()) {
                 file2.createNewFile();
             }
             FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
-            fileOutputStream2.write(s.d_2.u(open2));
+            fileOutputStream2.write(ByteStreamsKt.readBytes(open2));
             Shell.Session session = Shell.Holder.instance;
-            session.exec(s.d_2.z("chmod 777 ", file.getAbsolutePath()));
-            session.exec(s.d_2.z("chmod 777 ", file2.getAbsolutePath()));
+            session.exec("chmod 777 " + file.getAbsolutePath());
+            session.exec("chmod 777 " + file2.getAbsolutePath());
             session.exec("mkdir /data/adb/modules/sunshine_clipboard_manager");
             session.exec("cp " + file.getAbsolutePath() + " /data/adb/modules/sunshine_clipboard_manager/module.prop");
             StringBuilder sb = new StringBuilder();
@@ -75,11 +79,11 @@ public final class InstallMagiskFileTask extends SuspendLambda implements Functi
             sb.append(file2.getAbsolutePath());
             sb.append(" /data/adb/modules/sunshine_clipboard_manager/sepolicy.rule");
             session.exec(sb.toString());
-            m3.c dispatcher = c0_2.a;
-            s.d_2.s(scope, l3.j_2.a, new InstallSucceeded(this.$result, null), 2);
+            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+            Checks.launch(scope, Dispatchers.getMain(), new InstallSucceeded(this.$result, null), 2);
         } catch (Exception unused) {
-            m3.c dispatcher = c0_2.a;
-            s.d_2.s(scope, l3.j_2.a, new InstallFailed(this.$result, null), 2);
+            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+            Checks.launch(scope, Dispatchers.getMain(), new InstallFailed(this.$result, null), 2);
         }
         return Unit.INSTANCE;
     }

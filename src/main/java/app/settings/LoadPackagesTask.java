@@ -3,9 +3,10 @@ package app.settings;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import i3.c0_2;
-import i3.j0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -14,8 +15,10 @@ import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
+import util.Checks;
+
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$loadPackageInfo$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
-public final class LoadPackagesTask extends SuspendLambda implements Function2 {
+public final class LoadPackagesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PackageManager $packageManager;
     public final MainViewModel this$0;
 
@@ -40,11 +43,11 @@ public final class LoadPackagesTask extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        g2.e_2.I(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             // GET_ACTIVITIES | GET_SERVICES
             List<PackageInfo> installedPackages = this.$packageManager.getInstalledPackages(5);
-            s.d_2.s(j0_2.c, c0_2.b, new BuildAppListTask(this.this$0, installedPackages, null), 2);
+            Checks.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), new BuildAppListTask(this.this$0, installedPackages, null), 2);
         } catch (Throwable th) {
             th.printStackTrace();
         }

@@ -1,19 +1,18 @@
 package app.settings;
 
 import androidx.lifecycle.Observer;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.peldevia.clipboardmanager.R;
 import com.peldevia.clipboardmanager.activity.main.MainActivity;
 
-import dialog.DialogBuilder;
 import util.Checks;
 
 /**
  * Reacts to whether the required file exists. When it is missing, the warning offers to install it
  * (positive button) or to close the activity (negative button).
  */
-public final class MagiskFileObserver implements SwipeRefreshLayout.h_2, Observer {
+public final class MagiskFileObserver implements Observer {
     public final MainActivity activity;
 
     public MagiskFileObserver(MainActivity activity) {
@@ -27,13 +26,13 @@ public final class MagiskFileObserver implements SwipeRefreshLayout.h_2, Observe
         Checks.checkParameter(activity1, "this$0");
         // True shows nothing; a null value throws on unboxing.
         if (!exists) 	{
-	        DialogBuilder builder = new DialogBuilder(activity1,0);
+	        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity1,0);
 	        String magisk_file = activity1.getString(R.string.no_magisk_file);
-	        builder.params.d = activity1.getString(R.string.warn);
-	        builder.params.f = magisk_file;
+	        builder.setTitle(activity1.getString(R.string.warn));
+	        builder.setMessage(magisk_file);
 	        builder.setPositiveButton(activity1.getString(R.string.done), new MainDialogListener(activity1,1));
 	        builder.setNegativeButton(activity1.getString(R.string.cancel),new VersionDialogListener(activity1,1));
-			builder.params.k = false;
+			builder.setCancelable(false);
 	        builder.create().show();
         }
     }

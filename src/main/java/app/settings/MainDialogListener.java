@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.peldevia.clipboardmanager.activity.main.MainActivity;
 
-import coroutines.Dispatchers;
-import coroutines.GlobalScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 import util.Checks;
 
 /**
@@ -45,9 +45,9 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
 					// the failure dialog for false. Observing with the activity ties delivery to
 					// its lifecycle.
 					MutableLiveData<Boolean> result = new MutableLiveData<>();
-					Application application = viewModel.d;
+					Application application = viewModel.getApplication();
 					Checks.checkExpression(application, "getApplication<Application>()");
-					Checks.launch(GlobalScope.INSTANCE, Dispatchers.IO, new
+					Checks.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), new
 							InstallMagiskFileTask(application, result, null), 2
 						);
 					result.observe(activity1,new MainObserver(activity1,2));

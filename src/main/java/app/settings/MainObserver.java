@@ -8,13 +8,13 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.peldevia.clipboardmanager.R;
 import com.peldevia.clipboardmanager.activity.main.MainActivity;
 
 import java.util.ArrayList;
 
-import binding.MainBinding;
-import dialog.DialogBuilder;
+import com.peldevia.clipboardmanager.databinding.MainBinding;
 import model.PackageSetting;
 import util.Checks;
 
@@ -42,15 +42,15 @@ public final class MainObserver implements Observer  {
 				// value throws on unboxing.
 				if (!boolean1)  {
 
-					final DialogBuilder builder= new DialogBuilder(context,0);
+					final MaterialAlertDialogBuilder builder= new MaterialAlertDialogBuilder(context,0);
 					String title = context.getString(R.string.warn);
-					builder.params.d = title;
+					builder.setTitle(title);
 					String msg = context.getString(R.string.no_permission);
-					builder.params.f = msg;
+					builder.setMessage(msg);
 					String label = context.getString(R.string.done);
 					DialogInterface.OnClickListener listener= DismissClickListener.READ_STATE;
 					builder.setPositiveButton(label, listener);
-					builder.params.k = false;
+					builder.setCancelable(false);
 					builder.create().show();
 				}
 				break;
@@ -78,7 +78,7 @@ public final class MainObserver implements Observer  {
 					Checks.uninitialized("binding");
 					throw null;
 				}
-				((SwipeRefreshLayout) mainBinding1.swipeRefreshLayout).setRefreshing(false);
+				((SwipeRefreshLayout) mainBinding1.swipeRefresh).setRefreshing(false);
 				break;
 			}
 
@@ -90,27 +90,27 @@ public final class MainObserver implements Observer  {
 				// The value is checked for null before unboxing. True shows the success message
 				// and false the failure message, and both buttons use listeners that do nothing.
 				if (bool)  {
-					final DialogBuilder builder = new DialogBuilder(context, 0);
+					final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, 0);
 					String str = context.getString(R.string.warn);
-					builder.params.d = str;
+					builder.setTitle(str);
 					String message = context.getString(R.string.magisk_file_write_ok);
-					builder.params.f = message;
+					builder.setMessage(message);
 					String label = context.getString(R.string.done);
 					DialogInterface.OnClickListener listener = DismissClickListener.RETURN_EARLY;
 					builder.setPositiveButton(label,listener);
-					builder.params.k = false;
+					builder.setCancelable(false);
 					builder.create().show();
 				}
 				else {
-					final DialogBuilder builder1 = new DialogBuilder(context, 0);
+					final MaterialAlertDialogBuilder builder1 = new MaterialAlertDialogBuilder(context, 0);
 					String str2 = context.getString(R.string.warn);
-					builder1.params.d = str2;
+					builder1.setTitle(str2);
 					String message2 = context.getString(R.string.magisk_file_write_fail);
-					builder1.params.f = message2;
+					builder1.setMessage(message2);
 					String label2 = context.getString(R.string.done);
 					DialogInterface.OnClickListener listener2 = ConfirmDialogListener.NOOP;
 					builder1.setPositiveButton(label2, listener2);
-					builder1.params.k = false;
+					builder1.setCancelable(false);
 					builder1.create().show();
 				}
 

@@ -2,14 +2,17 @@ package app.settings;
 
 import androidx.lifecycle.LiveData;
 
+import com.alibaba.fastjson.JSON;
+
 import com.peldevia.clipboardmanager.activity.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import codec.SettingsCodec;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
 import model.PackageSetting;
-import shape.EdgeShape;
 import util.Checks;
 
 /**
@@ -29,8 +32,7 @@ public final class PackageSettingListener implements AppListAdapter.OnItemClickL
             throw null;
         }
         LiveData<?> data = model.appList;
-        Object data1 = data.e;
-        if (data1 == LiveData.k) data1 = null;
+        Object data1 = data.getValue();
         Checks.checkNotNull(data1);
         ArrayList<PackageSetting> list = (ArrayList<PackageSetting>)data1;
         // position must still be a valid index of the list, or set throws.
@@ -43,7 +45,7 @@ public final class PackageSettingListener implements AppListAdapter.OnItemClickL
         siteListSettings.put(packageName, info.type);
         // Failures to persist the settings are ignored.
         try {
-            EdgeShape.writeText(model.configFile, SettingsCodec.encode(model.idMap));
+            FilesKt.writeText(model.settingsFile, JSON.toJSONString(model.idMap), Charsets.UTF_8);
         } catch (Exception ignored) {}
     }
 

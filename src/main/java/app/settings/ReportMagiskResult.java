@@ -1,7 +1,8 @@
 package app.settings;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -9,11 +10,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$getMagiskFile$1$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
-public final class ReportMagiskResult extends SuspendLambda implements Function2 {
-    public final p_2<Boolean> $result;
+public final class ReportMagiskResult extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MutableLiveData<Boolean> $result;
     public final int $find;
 
-    public ReportMagiskResult(p_2<Boolean> result, int find, Continuation<? super ReportMagiskResult> continuation) {
+    public ReportMagiskResult(MutableLiveData<Boolean> result, int find, Continuation<? super ReportMagiskResult> continuation) {
         super(2, (Continuation) continuation);
         this.$result = result;
         this.$find = find;
@@ -34,9 +35,9 @@ public final class ReportMagiskResult extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        g2.e_2.I(obj);
+        ResultKt.throwOnFailure(obj);
         // exit code 0 means the module file was found
-        this.$result.j(Boolean.valueOf(this.$find == 0));
+        this.$result.setValue(Boolean.valueOf(this.$find == 0));
         return Unit.INSTANCE;
     }
 }

@@ -5,13 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.AlertController;
-
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.peldevia.clipboardmanager.R;
 
 import java.util.ArrayList;
 
-import dialog.DialogBuilder;
 import util.Checks;
 
 /**
@@ -29,10 +27,10 @@ public final class ShowPermissionDialogListener implements View.OnClickListener{
         Checks.checkParameter(adapter, "this$0");
         Context context = adapter.context ;
         Checks.checkNotNull(context);
-        DialogBuilder builder= new DialogBuilder(context, 0);
+        MaterialAlertDialogBuilder builder= new MaterialAlertDialogBuilder(context, 0);
         // x is reused: it holds the layout id first, then the id of the radio button to check.
         int x = R.layout.list_setting ;
-        LayoutInflater inflater = LayoutInflater.from(builder.params.a);
+        LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         View inflate = inflater.inflate(x, null, false);
         RadioGroup radioGroup =
                 inflate.findViewById(R.id.radioGroup);
@@ -68,38 +66,37 @@ public final class ShowPermissionDialogListener implements View.OnClickListener{
             }
         }
         radioGroup.check(x);
-        StringBuilder sBuilder = new StringBuilder().append(builder.params.a.getString(R.string.choose));
+        StringBuilder sBuilder = new StringBuilder().append(builder.getContext().getString(R.string.choose));
         // The title appends a phrase for the read mode and then one for the write mode. Values
         // outside 1 to 3 add nothing.
         sBuilder.append(
                 (permission.get(0)).intValue() != 1 ?
                         (permission.get(0)).intValue() != 2 ?
                                 (permission.get(0)).intValue() != 3 ? "" :
-                                        builder.params.a.getString(R.string.choose_read_3) :
-                                builder.params.a.getString(R.string.choose_read_2) :
-                        builder.params.a.getString(R.string.choose_read_1));
+                                        builder.getContext().getString(R.string.choose_read_3) :
+                                builder.getContext().getString(R.string.choose_read_2) :
+                        builder.getContext().getString(R.string.choose_read_1));
         sBuilder.append(
                 (permission.get(1)).intValue() !=  1?
                         (permission.get(1)).intValue() != 2 ?
-                                (permission.get(1)).intValue() != 3 ? "" : builder.params.a.getString(R.string.choose_write_3) :
-                                builder.params.a.getString(R.string.choose_write_2) :
-                        builder.params.a.getString(R.string.choose_write_1));
+                                (permission.get(1)).intValue() != 3 ? "" : builder.getContext().getString(R.string.choose_write_3) :
+                                builder.getContext().getString(R.string.choose_write_2) :
+                        builder.getContext().getString(R.string.choose_write_1));
         StringBuilder stringBuilder = sBuilder ;
         String choose = stringBuilder.toString();
-        AlertController.AlertParams params = builder.params ;
-        params.d = choose ;
+        MaterialAlertDialogBuilder params = builder ;
+        params.setTitle(choose) ;
         View content = inflate ;
-        params.o = content ;
+        params.setView(content) ;
         // The listener reads whichever button is checked when the done button is clicked, so the
         // preset above is saved if the user changes nothing.
         PermissionRadioListener listener =
                 new PermissionRadioListener(radioGroup, adapter, pos);
-        CharSequence mtext = builder.params.a.getText(R.string.done);
-        AlertController.AlertParams params_2 = builder.params ;
-        params_2.g = mtext ;
-        builder.params.h = listener ;
+        CharSequence mtext = builder.getContext().getText(R.string.done);
+        MaterialAlertDialogBuilder params_2 = builder ;
+        params_2.setPositiveButton(mtext, listener) ;
         // Cancel uses the shared no-op listener, so the stored modes stay as they were.
-        builder.setNegativeButton(builder.params.a.getString(R.string.cancel), DismissClickListener.NO_OP);
+        builder.setNegativeButton(builder.getContext().getString(R.string.cancel), DismissClickListener.NO_OP);
         builder.create().show() ;
     }
 

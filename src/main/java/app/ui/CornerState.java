@@ -1,11 +1,11 @@
 package app.ui;
 
-import shape.EdgeShape;
+import com.google.android.material.shape.EdgeTreatment;
 
 /**
- * A plain holder of five sizes; it adds no behaviour to EdgeShape.
+ * A plain holder of five sizes; it adds no behaviour to EdgeTreatment.
  */
-public final class CornerState extends EdgeShape implements Cloneable {
+public final class CornerState extends EdgeTreatment implements Cloneable {
     public float startSize;
     public float endSize;
     public float topSize;

@@ -12,12 +12,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.peldevia.clipboardmanager.R
-import databinding.MainBinding
+import com.peldevia.clipboardmanager.databinding.MainBinding
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import app.settings.MagiskFileObserver
+import app.settings.MainObserver
 import app.settings.MainViewModel
+import util.Shell
 
 class MainActivity : AppCompatActivity() {
 
@@ -88,6 +91,17 @@ class MainActivity : AppCompatActivity() {
         check.observe(this) {
             loadAppList()
         }
+
+        viewModel.appList.observe(this, MainObserver(this, 1))
+        viewModel.createSettingFile()
+        viewModel.getMagiskFile().observe(this, MagiskFileObserver(this))
+
+        // Whether the root shell runs at all; MainObserver kind 0 warns when it does not.
+        val permission = MutableLiveData<Boolean>()
+        GlobalScope.launch(Dispatchers.IO) {
+            permission.postValue(try { Shell.Holder.instance.exec("id") == 0 } catch (e: Exception) { false })
+        }
+        permission.observe(this, MainObserver(this, 0))
         try {
             File("/data/" + Environment.getDataDirectory().absolutePath + "/com.peldevia.clipboardmanager/databases/text.txt").readText()
             println("abc")

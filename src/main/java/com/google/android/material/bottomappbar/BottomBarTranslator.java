@@ -1,12 +1,10 @@
-package app.ui;
+package com.google.android.material.bottomappbar;
 
 import androidx.appcompat.widget.ActionMenuView;
 
-import com.google.android.material.bottomappbar.BottomAppBar;
-
 /**
- * Keeps its arguments so that the menu view's X translation is set from bar.z only when run is
- * called.
+ * Keeps its arguments so that the menu view's X translation is set from the bar's
+ * getActionMenuViewTranslationX only when run is called; it sits in the bar's package to call it.
  */
 public final class BottomBarTranslator implements Runnable {
     public final BottomAppBar bar;
@@ -24,6 +22,6 @@ public final class BottomBarTranslator implements Runnable {
     @Override
     public final void run() {
         ActionMenuView menuView = this.view;
-        menuView.setTranslationX(bar.z(menuView, mode, animate));
+        menuView.setTranslationX(bar.getActionMenuViewTranslationX(menuView, mode, animate));
     }
 }

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 public final class XposedHost {
     private static final String CLIPBOARD = "com.android.server.clipboard.ClipboardService$ClipboardImpl";
+    public final IXposedHookZygoteInit module;
     private final Object clipboard;
     private final Method getPrimaryClip;
     private final Method setPrimaryClip;
@@ -25,7 +26,7 @@ public final class XposedHost {
             entry = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
         }
         XposedBridge.callbacks.clear();
-        IXposedHookZygoteInit module = (IXposedHookZygoteInit) Class.forName(entry).getDeclaredConstructor().newInstance();
+        module = (IXposedHookZygoteInit) Class.forName(entry).getDeclaredConstructor().newInstance();
         module.initZygote(new IXposedHookZygoteInit.StartupParam());
 
         ClassLoader systemServer = new SystemServerClassLoader(XposedHost.class.getClassLoader());

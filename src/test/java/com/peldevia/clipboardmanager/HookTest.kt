@@ -7,11 +7,11 @@ import android.widget.Button
 import android.widget.TextView
 import com.peldevia.clipboardmanager.Device.settingsFile
 import com.peldevia.clipboardmanager.Device.waitUntil
+import com.peldevia.clipboardmanager.hook.HookFramework
 import de.robv.android.xposed.XposedHost
 import dialog.DialogView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,13 +35,16 @@ class HookTest {
     @After
     fun clean() = Device.clean()
 
-    /** Writes the settings file with a new modification time; the next interception starts its reload. */
+    /** Writes the settings file with a new modification time; the next interception reloads it in the background. */
     private fun settings(json: String) {
         settingsFile.writeText(json)
         settingsFile.setLastModified(settingsFile.lastModified() + 2000)
         host.getPrimaryClip("com.example.reload", 0)
-        Thread.sleep(300)
+        val loaded = HookFramework::class.java.getDeclaredField("lastModifiedTime").apply { isAccessible = true }
+        waitUntil("the reload") { loaded.getLong(host.module) == settingsFile.lastModified() }
     }
+
+    private fun assertNoOverlay() = waitUntil("no overlay") { true }.also { assertTrue(overlays().isEmpty()) }
 
     private fun copy(text: String) = host.setPrimaryClip(ClipData.newPlainText("label", text), "android", 0)
 
@@ -70,7 +73,6 @@ class HookTest {
         assertEquals("Alpha Notes" + app.getString(R.string.permission_read_title) + ":secret", ask.title())
         ask.press(R.id.button1)
         waitUntil("the stored choice") { settingsFile.readText() == """{"com.example.zeta":[2,1]}""" }
-        Thread.sleep(300)
         assertEquals("secret", read("com.example.zeta"))
 
         assertEquals("", read("com.example.mid"))
@@ -82,13 +84,11 @@ class HookTest {
         assertEquals("secret", read("android"))
         settings("""{"com.example.alpha":[3,1]}""")
         assertEquals("", read("com.example.alpha"))
-        Thread.sleep(200)
-        assertTrue(overlays().isEmpty())
+        assertNoOverlay()
 
         settingsFile.delete()
         assertEquals("secret", read("com.example.mid"))
-        Thread.sleep(200)
-        assertTrue(overlays().isEmpty())
+        assertNoOverlay()
     }
 
     @Test
@@ -125,6 +125,6 @@ class HookTest {
 
         settings("""{"com.example.zeta":[2,3]}""")
         assertEquals("text", read("com.example.zeta"))
-        assertNull(overlays().firstOrNull())
+        assertNoOverlay()
     }
 }

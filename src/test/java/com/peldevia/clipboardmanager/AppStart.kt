@@ -33,7 +33,6 @@ class AppStart {
     @Test
     fun start() {
         Device.prepare(module = false)
-        Device.settingsFile.delete()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         printDialogs()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

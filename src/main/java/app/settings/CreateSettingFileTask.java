@@ -1,5 +1,7 @@
 package app.settings;
 
+import android.os.Process;
+
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
 
@@ -47,7 +49,9 @@ public final class CreateSettingFileTask extends SuspendLambda implements Functi
             try {
                 Shell.Session session = Shell.Holder.instance;
                 session.exec("touch /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
-                session.exec("chmod 777 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
+                // only this app and the system server's group (1000), where the hook runs, may read and write it
+                session.exec("chown " + Process.myUid() + ":1000 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
+                session.exec("chmod 660 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
             } catch (Exception unused) {
                 // reading the dispatcher holder initializes it before the main dispatcher is used
                 CoroutineDispatcher dispatcher = Dispatchers.getDefault();
@@ -55,7 +59,8 @@ public final class CreateSettingFileTask extends SuspendLambda implements Functi
             }
         } else if (!this.viewModel.settingsFile.canRead() || !this.viewModel.settingsFile.canWrite()) {
             try {
-                Shell.Holder.instance.exec("chmod 777 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
+                Shell.Holder.instance.exec("chown " + Process.myUid() + ":1000 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
+                Shell.Holder.instance.exec("chmod 660 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
             } catch (Exception unused2) {
                 CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                 Checks.launch(scope, Dispatchers.getMain(), new ChmodFailureReset(this.viewModel, null), 2);

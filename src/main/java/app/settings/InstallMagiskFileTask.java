@@ -62,6 +62,8 @@ public final class InstallMagiskFileTask extends SuspendLambda implements Functi
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(ByteStreamsKt.readBytes(open));
+            fileOutputStream.close();
+            open.close();
             InputStream open2 = this.$application.getAssets().open("sepolicy.rule");
             File file2 = new File(this.$application.getFilesDir().getAbsolutePath(), "/sepolicy.rule");
             if (!file2.exists()) {
@@ -69,6 +71,8 @@ public final class InstallMagiskFileTask extends SuspendLambda implements Functi
             }
             FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
             fileOutputStream2.write(ByteStreamsKt.readBytes(open2));
+            fileOutputStream2.close();
+            open2.close();
             Shell.Session session = Shell.Holder.instance;
             session.exec("chmod 777 " + file.getAbsolutePath());
             session.exec("chmod 777 " + file2.getAbsolutePath());

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog
 import util.Checks
 import util.Shell
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.attribute.PosixFilePermissions
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -155,7 +157,8 @@ class AppTest {
     fun a5StartCreatesTheSettingsFileThroughTheRootShell() {
         Device.prepare()
         launch()
-        waitUntil("the settings file") { Device.settingsFile.exists() }
+        val private = PosixFilePermissions.fromString("rw-rw----")
+        waitUntil("the settings file") { Device.settingsFile.exists() && Files.getPosixFilePermissions(Device.settingsFile.toPath()) == private }
 
         Device.clean()
         Shell.Holder.instance.program = "/nonexistent/su"

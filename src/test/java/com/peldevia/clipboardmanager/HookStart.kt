@@ -23,8 +23,6 @@ class HookStart {
         Device.prepare(settings = """{"com.example.alpha":[3,3],"com.example.mid":[2,2]}""")
         val host = XposedHost(app)
         println("settings file: ${Device.settingsFile.readText()}")
-        host.getPrimaryClip("com.example.mid", 0) // the first interception loads the settings file in the background
-        Thread.sleep(1000)
         val overlays = { Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE)).views.filterIsInstance<DialogView>() }
         fun write(pkg: String, text: String) {
             host.setPrimaryClip(ClipData.newPlainText("label", text), pkg, 0)

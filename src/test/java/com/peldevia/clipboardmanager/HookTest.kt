@@ -1,13 +1,15 @@
 package com.peldevia.clipboardmanager
 
+import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.Uri
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import com.peldevia.clipboardmanager.Device.settingsFile
 import com.peldevia.clipboardmanager.Device.waitUntil
-import com.peldevia.clipboardmanager.hook.HookFramework
 import de.robv.android.xposed.XposedHost
 import dialog.DialogView
 import org.junit.After
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class HookTest {
@@ -35,13 +39,10 @@ class HookTest {
     @After
     fun clean() = Device.clean()
 
-    /** Writes the settings file with a new modification time; the next interception reloads it in the background. */
+    /** Writes the settings file with a new modification time; the next interception decides by it. */
     private fun settings(json: String) {
         settingsFile.writeText(json)
         settingsFile.setLastModified(settingsFile.lastModified() + 2000)
-        host.getPrimaryClip("com.example.reload", 0)
-        val loaded = HookFramework::class.java.getDeclaredField("lastModifiedTime").apply { isAccessible = true }
-        waitUntil("the reload") { loaded.getLong(host.module) == settingsFile.lastModified() }
     }
 
     private fun assertNoOverlay() = waitUntil("no overlay") { true }.also { assertTrue(overlays().isEmpty()) }
@@ -82,12 +83,17 @@ class HookTest {
         overlay().press(R.id.button3)
 
         assertEquals("secret", read("android"))
-        settings("""{"com.example.alpha":[3,1]}""")
+        settings("""{"com.example.alpha":[3,1],"com.example.mid":[1,1]}""")
         assertEquals("", read("com.example.alpha"))
         assertNoOverlay()
 
+        host.setPrimaryClip(ClipData.newRawUri("label", Uri.parse("content://notes/1")), "android", 0)
+        assertEquals("", read("com.example.mid"))
+        assertEquals("Mango Mail" + app.getString(R.string.permission_read_title) + ":", overlay().title())
+        overlay().press(R.id.button3)
+
         settingsFile.delete()
-        assertEquals("secret", read("com.example.mid"))
+        assertEquals("content://notes/1", host.getPrimaryClip("com.example.mid", 0)!!.getItemAt(0).uri.toString())
         assertNoOverlay()
     }
 
@@ -107,6 +113,10 @@ class HookTest {
         ask.press(R.id.button2)
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("asked", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        host.setPrimaryClip(ClipData.newRawUri("label", Uri.parse("content://notes/2")), "com.example.zeta", 0)
+        assertEquals("passed", read("android"))
+        overlay().press(R.id.button3)
     }
 
     @Test
@@ -126,5 +136,15 @@ class HookTest {
         settings("""{"com.example.zeta":[2,3]}""")
         assertEquals("text", read("com.example.zeta"))
         assertNoOverlay()
+
+        val failing = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WindowManager::class.java)) { _, _, _ -> throw IllegalStateException("rejected") }
+        val context = Shadow.extract<ShadowContextImpl>((app as Application).baseContext)
+        val windowManager = app.getSystemService(Context.WINDOW_SERVICE)
+        context.setSystemService(Context.WINDOW_SERVICE, failing)
+        assertEquals("", read("com.example.mid"))
+        waitUntil("the failed overlay") { true }
+        context.setSystemService(Context.WINDOW_SERVICE, windowManager)
+        assertEquals("", read("com.example.mid"))
+        overlay().press(R.id.button3)
     }
 }

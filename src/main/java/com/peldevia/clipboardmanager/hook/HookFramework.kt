@@ -23,8 +23,10 @@ import dialog.DialogView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import service.ClipSettingService
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 
 // Setting values per package and type: 1 = ask, 2 = always allow, 3 = always reject
@@ -32,7 +34,7 @@ class HookFramework : IXposedHookZygoteInit {
     private var mUserContext: Context? = null
     private var lastModifiedTime = -1L
 
-    private val settingMap = HashMap<String, ArrayList<Int>>()
+    private val settingMap = ConcurrentHashMap<String, ArrayList<Int>>()
     private val file = File("/data/local/tmp/com.peldevia.clipboardmanager.settings.json")
     private val readOnceMap = HashMap<String, Int>()
     private var isShowingDialog = false
@@ -74,8 +76,8 @@ class HookFramework : IXposedHookZygoteInit {
                 if (type == TYPE_READ) {
                     param.result = ClipData.newPlainText("label", clipString)
                 } else {
-                    clipboardManager.primaryClip = ClipData.newPlainText(
-                        "label", clipString
+                    clipboardManager.primaryClip = ClipData(
+                        param.args[0] as ClipData
                     )
                 }
                 settingType[type] = 2
@@ -88,8 +90,8 @@ class HookFramework : IXposedHookZygoteInit {
                     param.result = ClipData.newPlainText("label", clipString)
                     readOnceMap[pkgName] = 1
                 } else {
-                    clipboardManager.primaryClip = ClipData.newPlainText(
-                        "label", clipString
+                    clipboardManager.primaryClip = ClipData(
+                        param.args[0] as ClipData
                     )
                 }
                 onDialogDismiss(dialog)
@@ -127,7 +129,7 @@ class HookFramework : IXposedHookZygoteInit {
 
     private fun readSetting() {
         if (file.lastModified() != lastModifiedTime) {
-            GlobalScope.launch(Dispatchers.IO) {
+            runBlocking(Dispatchers.IO) {
                 try {
                     @Suppress("UNCHECKED_CAST")
                     val readMap = JSON.parseObject(
@@ -232,6 +234,7 @@ class HookFramework : IXposedHookZygoteInit {
             dialog.requestFocus()
         } catch (e: Exception) {
             println(e)
+            onDialogDismiss(dialog)
         }
     }
 
@@ -255,7 +258,7 @@ class HookFramework : IXposedHookZygoteInit {
                     initDialog(
                         pkgName,
                         TYPE_READ,
-                        clipData.getItemAt(0).text,
+                        clipData.getItemAt(0).text ?: "",
                         settingMap[pkgName]!!,
                         param
                     )
@@ -270,7 +273,7 @@ class HookFramework : IXposedHookZygoteInit {
                 initDialog(
                     pkgName,
                     TYPE_READ,
-                    clipData.getItemAt(0).text,
+                    clipData.getItemAt(0).text ?: "",
                     arrayListOf(
                         1,
                         1
@@ -299,7 +302,7 @@ class HookFramework : IXposedHookZygoteInit {
                     initDialog(
                         pkgName,
                         TYPE_WRITE,
-                        clipData.getItemAt(0).text,
+                        clipData.getItemAt(0).text ?: "",
                         settingMap[pkgName]!!,
                         param
                     )
@@ -313,7 +316,7 @@ class HookFramework : IXposedHookZygoteInit {
             initDialog(
                 pkgName,
                 TYPE_WRITE,
-                clipData.getItemAt(0).text,
+                clipData.getItemAt(0).text ?: "",
                 arrayListOf(
                     1,
                     1

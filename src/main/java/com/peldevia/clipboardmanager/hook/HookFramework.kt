@@ -23,7 +23,6 @@ import dialog.DialogView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import service.ClipSettingService
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -129,7 +128,7 @@ class HookFramework : IXposedHookZygoteInit {
 
     private fun readSetting() {
         if (file.lastModified() != lastModifiedTime) {
-            runBlocking(Dispatchers.IO) {
+            run {
                 try {
                     @Suppress("UNCHECKED_CAST")
                     val readMap = JSON.parseObject(

@@ -2,7 +2,8 @@ package app.settings;
 
 import androidx.lifecycle.MutableLiveData;
 
-import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import kotlin.ResultKt;
@@ -13,7 +14,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import util.Checks;
 import util.Shell;
 
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$getMagiskFile$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
@@ -46,8 +46,7 @@ public final class CheckMagiskTask extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(obj);
         CoroutineScope scope = (CoroutineScope) this.L$0;
         int find = Shell.Holder.instance.exec("find /data/adb/modules/sunshine_clipboard_manager/sepolicy.rule");
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-        Checks.launch(scope, Dispatchers.getMain(), new ReportMagiskResult(this.$result, find, null), 2);
+        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ReportMagiskResult(this.$result, find, null));
         return Unit.INSTANCE;
     }
 }

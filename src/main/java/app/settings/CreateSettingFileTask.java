@@ -2,7 +2,8 @@ package app.settings;
 
 import android.os.Process;
 
-import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import kotlin.ResultKt;
@@ -13,7 +14,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import util.Checks;
 import util.Shell;
 
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$createSettingFile$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
@@ -53,24 +53,20 @@ public final class CreateSettingFileTask extends SuspendLambda implements Functi
                 session.exec("chown " + Process.myUid() + ":1000 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
                 session.exec("chmod 660 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
             } catch (Exception unused) {
-                // reading the dispatcher holder initializes it before the main dispatcher is used
-                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                Checks.launch(scope, Dispatchers.getMain(), new TouchFailureReset(this.viewModel, null), 2);
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new TouchFailureReset(this.viewModel, null));
             }
         } else if (!this.viewModel.settingsFile.canRead() || !this.viewModel.settingsFile.canWrite()) {
             try {
                 Shell.Holder.instance.exec("chown " + Process.myUid() + ":1000 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
                 Shell.Holder.instance.exec("chmod 660 /data/local/tmp/com.peldevia.clipboardmanager.settings.json");
             } catch (Exception unused2) {
-                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                Checks.launch(scope, Dispatchers.getMain(), new ChmodFailureReset(this.viewModel, null), 2);
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ChmodFailureReset(this.viewModel, null));
             }
         }
         if (this.viewModel.settingsFile.exists() && this.viewModel.settingsFile.canRead()) {
             this.viewModel.loadAppList();
         } else {
-            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-            Checks.launch(scope, Dispatchers.getMain(), new MissingFileReset(this.viewModel, null), 2);
+            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new MissingFileReset(this.viewModel, null));
         }
         return Unit.INSTANCE;
     }

@@ -4,7 +4,8 @@ import android.app.Application;
 
 import androidx.lifecycle.MutableLiveData;
 
-import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import kotlin.ResultKt;
@@ -16,7 +17,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import util.Checks;
 import util.Shell;
 
 import java.io.File;
@@ -83,11 +83,9 @@ public final class InstallMagiskFileTask extends SuspendLambda implements Functi
             sb.append(file2.getAbsolutePath());
             sb.append(" /data/adb/modules/sunshine_clipboard_manager/sepolicy.rule");
             session.exec(sb.toString());
-            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-            Checks.launch(scope, Dispatchers.getMain(), new InstallSucceeded(this.$result, null), 2);
+            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new InstallSucceeded(this.$result, null));
         } catch (Exception unused) {
-            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-            Checks.launch(scope, Dispatchers.getMain(), new InstallFailed(this.$result, null), 2);
+            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new InstallFailed(this.$result, null));
         }
         return Unit.INSTANCE;
     }

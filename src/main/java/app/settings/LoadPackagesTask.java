@@ -3,6 +3,8 @@ package app.settings;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 
@@ -15,7 +17,6 @@ import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
-import util.Checks;
 
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$loadPackageInfo$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
 public final class LoadPackagesTask extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -47,7 +48,7 @@ public final class LoadPackagesTask extends SuspendLambda implements Function2<O
         try {
             // GET_ACTIVITIES | GET_SERVICES
             List<PackageInfo> installedPackages = this.$packageManager.getInstalledPackages(5);
-            Checks.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), new BuildAppListTask(this.this$0, installedPackages, null), 2);
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new BuildAppListTask(this.this$0, installedPackages, null));
         } catch (Throwable th) {
             th.printStackTrace();
         }

@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.peldevia.clipboardmanager.activity.main.MainActivity;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 import util.Checks;
@@ -47,8 +49,8 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
 					MutableLiveData<Boolean> result = new MutableLiveData<>();
 					Application application = viewModel.getApplication();
 					Checks.checkExpression(application, "getApplication<Application>()");
-					Checks.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), new
-							InstallMagiskFileTask(application, result, null), 2
+					BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new
+							InstallMagiskFileTask(application, result, null)
 						);
 					result.observe(activity1,new MainObserver(activity1,2));
 					break;

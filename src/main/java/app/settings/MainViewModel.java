@@ -7,11 +7,14 @@ import android.content.pm.PackageManager;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 
 import model.PackageSetting;
-import util.Checks;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,17 +39,17 @@ public final class MainViewModel extends AndroidViewModel {
 
     public final MutableLiveData<ArrayList<PackageSetting>> loadAppList() {
         PackageManager packageManager = getApplication().getPackageManager();
-        Checks.launch(GlobalScope.INSTANCE, null, new LoadPackagesTask(packageManager, this, null), 3);
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadPackagesTask(packageManager, this, null));
         return this.appList;
     }
 
     public final MutableLiveData<Boolean> getMagiskFile() {
         MutableLiveData<Boolean> result = new MutableLiveData<>();
-        Checks.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), new CheckMagiskTask(result, null), 2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new CheckMagiskTask(result, null));
         return result;
     }
 
     public final void createSettingFile() {
-        Checks.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), new CreateSettingFileTask(this, null), 2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new CreateSettingFileTask(this, null));
     }
 }

@@ -14,10 +14,6 @@ import app.settings.PermissionRadioListener
 import app.settings.ShowPermissionDialogListener
 import com.peldevia.clipboardmanager.Device.waitUntil
 import com.peldevia.clipboardmanager.activity.main.MainActivity
-import kotlinx.coroutines.CoroutineName
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import model.PackageSetting
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import util.Checks
 import util.Shell
 import java.io.File
 import java.nio.file.Files
@@ -248,19 +243,5 @@ class AppTest {
             assertEquals(modes, adapter.apps[0].type)
         }
         assertEquals(mapping.size, saved.size)
-    }
-
-    @Test
-    fun launchMaskBitsChooseTheDefaultContext() {
-        fun nameSeenWith(mask: Int): String? {
-            var seen: String? = "unset"
-            val block: suspend CoroutineScope.() -> Unit = { seen = coroutineContext[CoroutineName]?.name }
-            Checks.launch(GlobalScope, Dispatchers.Unconfined + CoroutineName("given"), block as Function2<*, *, *>, mask)
-            waitUntil("mask $mask") { seen != "unset" }
-            return seen
-        }
-        assertEquals("given", nameSeenWith(2))
-        assertEquals(null, nameSeenWith(3))
-        assertEquals(null, nameSeenWith(1))
     }
 }

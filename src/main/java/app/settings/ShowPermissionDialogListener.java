@@ -84,17 +84,14 @@ public final class ShowPermissionDialogListener implements View.OnClickListener{
                         builder.getContext().getString(R.string.choose_write_1));
         StringBuilder stringBuilder = sBuilder ;
         String choose = stringBuilder.toString();
-        MaterialAlertDialogBuilder params = builder ;
-        params.setTitle(choose) ;
-        View content = inflate ;
-        params.setView(content) ;
+        builder.setTitle(choose) ;
+        builder.setView(inflate) ;
         // The listener reads whichever button is checked when the done button is clicked, so the
         // preset above is saved if the user changes nothing.
         PermissionRadioListener listener =
                 new PermissionRadioListener(radioGroup, adapter, pos);
         CharSequence mtext = builder.getContext().getText(R.string.done);
-        MaterialAlertDialogBuilder params_2 = builder ;
-        params_2.setPositiveButton(mtext, listener) ;
+        builder.setPositiveButton(mtext, listener) ;
         // Cancel uses the shared no-op listener, so the stored modes stay as they were.
         builder.setNegativeButton(builder.getContext().getString(R.string.cancel), DismissClickListener.NO_OP);
         builder.create().show() ;

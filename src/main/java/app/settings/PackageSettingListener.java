@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSON;
 import com.peldevia.clipboardmanager.activity.main.MainActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
@@ -37,12 +36,11 @@ public final class PackageSettingListener implements AppListAdapter.OnItemClickL
         ArrayList<PackageSetting> list = (ArrayList<PackageSetting>)data1;
         // position must still be a valid index of the list, or set throws.
         list.set(position, info);
-        HashMap<String, ArrayList<Integer>> siteListSettings = model.idMap;
         String packageName = info.applicationInfo.packageName;
         Checks.checkExpression(packageName, "info.applicationInfo.packageName");
         // The map is keyed by package name, so a later save for the same package replaces the
         // earlier modes.
-        siteListSettings.put(packageName, info.type);
+        model.idMap.put(packageName, info.type);
         // Failures to persist the settings are ignored.
         try {
             FilesKt.writeText(model.settingsFile, JSON.toJSONString(model.idMap), Charsets.UTF_8);

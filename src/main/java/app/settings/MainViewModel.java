@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
@@ -33,7 +34,7 @@ public final class MainViewModel extends AndroidViewModel {
         this.settingsFile = new File("/data/local/tmp/com.peldevia.clipboardmanager.settings.json");
         this.loading = new MutableLiveData<>(Boolean.TRUE);
         this.idMap = new HashMap<>();
-        SharedPreferences sharedPreferences = application.getSharedPreferences("app_settings", 0);
+        SharedPreferences sharedPreferences = application.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
         this.preferences = sharedPreferences;
     }
 

@@ -17,7 +17,6 @@ import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
-
 @DebugMetadata(c = "com.peldevia.clipboardmanager.activity.main.MainViewModel$loadPackageInfo$1", f = "MainViewModel.kt", l = {}, m = "invokeSuspend")
 public final class LoadPackagesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PackageManager $packageManager;
